@@ -174,7 +174,7 @@ class SplashActivity : BaseActivity() {
 
         // Empty parameter map; the observer may fire several times, first with LOADING and then
         // with SUCCESS or ERROR.
-        viewModel.getAppConfig(this, HashMap()).observe(this, { response ->
+        viewModel.getAppConfig(this, HashMap<String, Any>()).observe(this, { response ->
             response?.let { resource ->
 
                 when (resource.status) {

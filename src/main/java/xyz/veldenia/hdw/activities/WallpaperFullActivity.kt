@@ -327,7 +327,7 @@ class WallpaperFullActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun updateWallpaperList(context: Context, resource: Resource<ArrayList<WallpaperModel>>) {
+    private fun updateWallpaperList(context: Context, resource: Resource<ArrayList<WallpaperModel>?>) {
         val arrayList = resource.data
         if (arrayList != null) {
             // An empty page adds nothing and shows nothing, so mPos stays one past the last item

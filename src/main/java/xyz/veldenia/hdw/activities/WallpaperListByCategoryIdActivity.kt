@@ -259,6 +259,7 @@ class WallpaperListByCategoryIdActivity : BaseActivity(),
                 wallpaperListAdapter.notifyDataSetChanged()
                 rvWallpaperList?.scrollToPosition(event.mPos)
             }
+            else -> {}
         }
     }
 

@@ -23,7 +23,7 @@ class MainViewModel(
 ) : ViewModel() {
     fun getAppConfig(
         context: Context,
-        hashMap: HashMap<String, Any?>
+        hashMap: HashMap<String, *>
     ): LiveData<Resource<AppConfigModelInfoResponse?>?> {
         // The block starts only once the returned LiveData gains an active observer, and it runs
         // on the IO dispatcher. Each call builds a new LiveData, so every call sends the request
@@ -79,7 +79,7 @@ class MainViewModel(
 
     fun addUpdateUserInfoAPI(
         context: Context,
-        hashMap: HashMap<String, Any?>
+        hashMap: HashMap<String, *>
     ): LiveData<Resource<Boolean?>?> {
         return liveData(Dispatchers.IO) {
             // The fallback text is read before the try, so the catch block can use it as well.
@@ -110,8 +110,8 @@ class MainViewModel(
 
     fun getCategoryList(
         context: Context,
-        hashMap: HashMap<String, Any?>
-    ): LiveData<Resource<ArrayList<CategoryModel?>?>?> {
+        hashMap: HashMap<String, *>
+    ): LiveData<Resource<ArrayList<CategoryModel>?>?> {
         return liveData(Dispatchers.IO) {
             emit(Resource.loading(null))
             try {
@@ -149,8 +149,8 @@ class MainViewModel(
 
     fun getWallpaperListByCategoryId(
         context: Context,
-        hashMap: HashMap<String, Any?>
-    ): LiveData<Resource<ArrayList<WallpaperModel?>?>?> {
+        hashMap: HashMap<String, *>
+    ): LiveData<Resource<ArrayList<WallpaperModel>?>?> {
         // Same loading, success and error sequence as the category list, keyed by whatever the map
         // holds.
         return liveData(Dispatchers.IO) {
@@ -190,8 +190,8 @@ class MainViewModel(
 
     fun getRecentWallpaperList(
         context: Context,
-        hashMap: HashMap<String, Any?>
-    ): LiveData<Resource<ArrayList<WallpaperModel?>?>?> {
+        hashMap: HashMap<String, *>
+    ): LiveData<Resource<ArrayList<WallpaperModel>?>?> {
         return liveData(Dispatchers.IO) {
             emit(Resource.loading(null))
             try {
@@ -229,8 +229,8 @@ class MainViewModel(
 
     fun getPopularWallpaperList(
         context: Context,
-        hashMap: HashMap<String, Any?>
-    ): LiveData<Resource<ArrayList<WallpaperModel?>?>?> {
+        hashMap: HashMap<String, *>
+    ): LiveData<Resource<ArrayList<WallpaperModel>?>?> {
         return liveData(Dispatchers.IO) {
             emit(Resource.loading(null))
             try {
@@ -268,8 +268,8 @@ class MainViewModel(
 
     fun getRandomWallpaperList(
         context: Context,
-        hashMap: HashMap<String, Any?>
-    ): LiveData<Resource<ArrayList<WallpaperModel?>?>?> {
+        hashMap: HashMap<String, *>
+    ): LiveData<Resource<ArrayList<WallpaperModel>?>?> {
         return liveData(Dispatchers.IO) {
             emit(Resource.loading(null))
             try {
@@ -307,7 +307,7 @@ class MainViewModel(
 
     fun getRandomWallpaper(
         context: Context,
-        hashMap: HashMap<String, Any?>
+        hashMap: HashMap<String, *>
     ): LiveData<Resource<WallpaperModel?>?> {
         return liveData(Dispatchers.IO) {
             emit(Resource.loading(null))
@@ -346,7 +346,7 @@ class MainViewModel(
 
     fun reportWallpaper(
         context: Context,
-        hashMap: HashMap<String, Any?>
+        hashMap: HashMap<String, *>
     ): LiveData<Resource<*>> {
         return liveData(Dispatchers.IO) {
             emit(Resource.loading(null))
@@ -373,7 +373,7 @@ class MainViewModel(
 
     fun updateWallpaperDownloadCount(
         context: Context,
-        hashMap: HashMap<String, Any?>
+        hashMap: HashMap<String, *>
     ): LiveData<Resource<*>> {
         return liveData(Dispatchers.IO) {
             emit(Resource.loading(null))

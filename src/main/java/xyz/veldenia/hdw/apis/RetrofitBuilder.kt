@@ -31,7 +31,7 @@ object RetrofitBuilder {
         return mAPIService
     }
 
-    private fun createRetrofitBuilder(context: Context): Retrofit {
+    fun createRetrofitBuilder(context: Context): Retrofit {
         return Retrofit.Builder()
                 .baseUrl(PreferenceUtils.getServerRootFromPref())
                 .addConverterFactory(GsonConverterFactory.create())

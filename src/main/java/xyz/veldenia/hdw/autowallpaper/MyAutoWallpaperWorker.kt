@@ -65,9 +65,9 @@ class MyAutoWallpaperWorker(context: Context, workerParams: WorkerParameters) : 
             showNotification(context)
             // Errors are ignored, so a failed fetch leaves the current wallpaper and the
             // notification until it times out.
-            GetRandomWallpaper(context).callAPI(success = {
+            GetRandomWallpaper(context).callAPI(onSuccess = {
                 WallpaperUtils.MyAsyncWallpaper(context, it).execute()
-            }, error = {})
+            }, onFailure = {})
         }
 
         @JvmStatic

@@ -1,6 +1,8 @@
 package xyz.veldenia.hdw.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * ResponseData is null by default, so callers must null-check before reading the payload.
  */
-data class BaseResponse<T>(val ResponseCode: String = "", val ResponseStatus: String = "", val ResponseData: T? = null)
+data class BaseResponse<out T>(@SerializedName("ResponseCode") val responseCode: String = "", @SerializedName("ResponseStatus") val responseStatus: String = "", @SerializedName("ResponseData") val responseData: T? = null)

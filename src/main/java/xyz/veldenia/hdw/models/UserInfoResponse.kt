@@ -1,8 +1,9 @@
 package xyz.veldenia.hdw.models
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * UserInfo is null when the response omits the user object.
  */
-data class UserInfoResponse(var UserInfo: UserModel? = null) : Serializable
+data class UserInfoResponse(@SerializedName("UserInfo") var userInfo: UserModel? = null) : Serializable

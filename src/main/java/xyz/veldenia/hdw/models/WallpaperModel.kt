@@ -1,5 +1,6 @@
 package xyz.veldenia.hdw.models
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -7,24 +8,24 @@ import java.io.Serializable
  * ImageBackColor defaults to a hex colour string.
  */
 data class WallpaperModel(
-    var CategoryId: Int = 0,
-    var CategoryName: String = "",
-    var WallpaperId: String = "",
+    @SerializedName("CategoryId") var categoryId: Int = 0,
+    @SerializedName("CategoryName") var categoryName: String = "",
+    @SerializedName("WallpaperId") var wallpaperId: String = "",
 
-    var SmallImageUrl: String = "",
-    var SmallImageWidth: Int = 0,
-    var SmallImageHeight: Int = 0,
-    var SmallImageSize: Long = 0L,
+    @SerializedName("SmallImageUrl") var smallImageUrl: String = "",
+    @SerializedName("SmallImageWidth") var smallImageWidth: Int = 0,
+    @SerializedName("SmallImageHeight") var smallImageHeight: Int = 0,
+    @SerializedName("SmallImageSize") var smallImageSize: Long = 0L,
 
-    var MediumImageUrl: String = "",
-    var MediumImageWidth: Int = 0,
-    var MediumImageHeight: Int = 0,
-    var MediumImageSize: Long = 0L,
+    @SerializedName("MediumImageUrl") var mediumImageUrl: String = "",
+    @SerializedName("MediumImageWidth") var mediumImageWidth: Int = 0,
+    @SerializedName("MediumImageHeight") var mediumImageHeight: Int = 0,
+    @SerializedName("MediumImageSize") var mediumImageSize: Long = 0L,
 
-    var LargeImageUrl: String = "",
-    var LargeImageWidth: Int = 0,
-    var LargeImageHeight: Int = 0,
-    var LargeImageSize: Long = 0L,
+    @SerializedName("LargeImageUrl") var largeImageUrl: String = "",
+    @SerializedName("LargeImageWidth") var largeImageWidth: Int = 0,
+    @SerializedName("LargeImageHeight") var largeImageHeight: Int = 0,
+    @SerializedName("LargeImageSize") var largeImageSize: Long = 0L,
 
-    var ImageBackColor: String = "#0F0F0F"
+    @SerializedName("ImageBackColor") var imageBackColor: String = "#0F0F0F"
 ) : Serializable

@@ -1,10 +1,11 @@
 package xyz.veldenia.hdw.models
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * WallpaperList is null by default, so readers must handle its absence.
  */
 data class WallpaperResponse(
-    var WallpaperList: ArrayList<WallpaperModel>? = null,
+    @SerializedName("WallpaperList") var wallpaperList: ArrayList<WallpaperModel>? = null,
 ) : Serializable
