@@ -1,0 +1,74 @@
+package xyz.veldenia.hdw.activities
+
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import xyz.veldenia.hdw.R
+import xyz.veldenia.hdw.TestApiServer
+import xyz.veldenia.hdw.fragments.RecentWallpaperFragment
+import xyz.veldenia.hdw.idleUntil
+import xyz.veldenia.hdw.ok
+import xyz.veldenia.hdw.utils.PreferenceUtils
+import xyz.veldenia.hdw.wallpapersJson
+
+@RunWith(RobolectricTestRunner::class)
+class FullScreenViewerTest {
+    private val api = TestApiServer()
+
+    @After
+    fun tearDown() = api.shutdown()
+
+    private fun WallpaperFullActivity.tap(id: Int) = findViewById<View>(id).performClick()
+
+    /** Opens MainActivity, taps the Recent grid at [pos] and opens the viewer it starts. */
+    private fun openViewerAt(pos: Int): Pair<WallpaperFullActivity, RecentWallpaperFragment> {
+        val main = api.openMain()
+        val (recent, rv) = main.grid<RecentWallpaperFragment>()
+        idleUntil { rv.adapter!!.itemCount == 30 }
+        rv.scrollToPosition(pos)
+        idleUntil { rv.findViewHolderForAdapterPosition(pos) != null }
+        rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        return Robolectric.buildActivity(WallpaperFullActivity::class.java, intent).setup().get() to recent
+    }
+
+    @Test
+    fun showsTappedHdWallpaperStepsIntoNextPageTogglesAndScrollsGridBack() {
+        val (viewer, recent) = openViewerAt(29)
+        idleUntil { api.hits("m29.png") == 1 }
+        viewer.tap(R.id.ivLeft)
+        idleUntil { api.hits("m28.png") == 1 }
+        viewer.tap(R.id.ivRight)
+        idleUntil { api.hits("m29.png") == 2 }
+        api.bodies["GetRecentWallpaperList.php"] = ok(wallpapersJson(api.root, 30, 30))
+        viewer.tap(R.id.ivRight)
+        idleUntil { api.hits("m30.png") == 1 }
+        assertEquals(listOf("0", "1"), api.form("GetRecentWallpaperList.php").map { it["PageNo"] })
+        for (shown in listOf(View.GONE, View.VISIBLE)) {
+            viewer.tap(R.id.ivWallpaper)
+            assertEquals(listOf(shown, shown), listOf(R.id.ivOption, R.id.llFooter).map { viewer.findViewById<View>(it).visibility })
+        }
+        viewer.finish()
+        val rv = recent.requireView().findViewById<RecyclerView>(R.id.rvWallpaperList)
+        idleUntil { (rv.layoutManager as GridLayoutManager).findLastVisibleItemPosition() >= 30 }
+        assertEquals(60, rv.adapter!!.itemCount)
+    }
+
+    @Test
+    fun originalQualityShowsLargeImageAndLeftStopsAtFirst() {
+        PreferenceUtils.setWallpaperPreviewQualityToPref("Original")
+        val (viewer, _) = openViewerAt(0)
+        idleUntil { api.hits("l0.png") == 1 }
+        viewer.tap(R.id.ivLeft)
+        viewer.tap(R.id.ivRight)
+        idleUntil { api.hits("l1.png") == 1 }
+        assertEquals(0, api.hits("m0.png") + api.hits("m1.png"))
+    }
+}
