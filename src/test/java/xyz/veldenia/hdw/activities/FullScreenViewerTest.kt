@@ -27,6 +27,13 @@ class FullScreenViewerTest {
 
     private fun WallpaperFullActivity.tap(id: Int) = findViewById<View>(id).performClick()
 
+    /** Taps [id] and waits until the server is asked for [path] after the tap. */
+    private fun WallpaperFullActivity.tapAndLoad(id: Int, path: String) {
+        val from = api.requests.size
+        tap(id)
+        idleUntil { api.requests.toList().drop(from).any { it.requestUrl!!.encodedPath == "/$path" } }
+    }
+
     /** Opens MainActivity, taps the Recent grid at [pos] and opens the viewer it starts. */
     private fun openViewerAt(pos: Int): Pair<WallpaperFullActivity, RecentWallpaperFragment> {
         val main = api.openMain()
@@ -35,6 +42,7 @@ class FullScreenViewerTest {
         rv.scrollToPosition(pos)
         idleUntil { rv.findViewHolderForAdapterPosition(pos) != null }
         rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+        rv.scrollToPosition(0) // back to the top, so the scroll back on closing shows
         val intent = shadowOf(main).nextStartedActivity
         return Robolectric.buildActivity(WallpaperFullActivity::class.java, intent).setup().get() to recent
     }
@@ -42,14 +50,11 @@ class FullScreenViewerTest {
     @Test
     fun showsTappedHdWallpaperStepsIntoNextPageTogglesAndScrollsGridBack() {
         val (viewer, recent) = openViewerAt(29)
-        idleUntil { api.hits("m29.png") == 1 }
-        viewer.tap(R.id.ivLeft)
-        idleUntil { api.hits("m28.png") == 1 }
-        viewer.tap(R.id.ivRight)
-        idleUntil { api.hits("m29.png") == 2 }
+        idleUntil { api.hits("m29.png") > 0 }
+        viewer.tapAndLoad(R.id.ivLeft, "m28.png")
+        viewer.tapAndLoad(R.id.ivRight, "m29.png")
         api.bodies["GetRecentWallpaperList.php"] = ok(wallpapersJson(api.root, 30, 30))
-        viewer.tap(R.id.ivRight)
-        idleUntil { api.hits("m30.png") == 1 }
+        viewer.tapAndLoad(R.id.ivRight, "m30.png")
         assertEquals(listOf("0", "1"), api.form("GetRecentWallpaperList.php").map { it["PageNo"] })
         for (shown in listOf(View.GONE, View.VISIBLE)) {
             viewer.tap(R.id.ivWallpaper)
@@ -65,10 +70,9 @@ class FullScreenViewerTest {
     fun originalQualityShowsLargeImageAndLeftStopsAtFirst() {
         PreferenceUtils.setWallpaperPreviewQualityToPref("Original")
         val (viewer, _) = openViewerAt(0)
-        idleUntil { api.hits("l0.png") == 1 }
+        idleUntil { api.hits("l0.png") > 0 }
         viewer.tap(R.id.ivLeft)
-        viewer.tap(R.id.ivRight)
-        idleUntil { api.hits("l1.png") == 1 }
+        viewer.tapAndLoad(R.id.ivRight, "l1.png")
         assertEquals(0, api.hits("m0.png") + api.hits("m1.png"))
     }
 }

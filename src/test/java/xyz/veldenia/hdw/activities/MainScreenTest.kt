@@ -29,7 +29,7 @@ import xyz.veldenia.hdw.utils.APIUtils
 import xyz.veldenia.hdw.utils.PreferenceUtils
 import xyz.veldenia.hdw.wallpapersJson
 
-internal fun TestApiServer.hits(path: String) = requests.count { it.requestUrl!!.encodedPath == "/$path" }
+internal fun TestApiServer.hits(path: String) = requests.toList().count { it.requestUrl!!.encodedPath == "/$path" }
 
 /** Answers every list MainActivity loads (categories 3 "Sky" and 7 "Sea"), then opens it as the splash would. */
 internal fun TestApiServer.openMain(): MainActivity {
