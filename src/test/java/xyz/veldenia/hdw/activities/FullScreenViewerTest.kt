@@ -36,8 +36,8 @@ class FullScreenViewerTest {
 
     /** Opens MainActivity, taps the Recent grid at [pos] and opens the viewer it starts. */
     private fun openViewerAt(pos: Int): Pair<WallpaperFullActivity, RecentWallpaperFragment> {
-        val main = api.openMain()
-        val (recent, rv) = main.grid<RecentWallpaperFragment>()
+        val main = api.startMainWithLists()
+        val (recent, rv) = main.tabGrid<RecentWallpaperFragment>()
         idleUntil { rv.adapter!!.itemCount == 30 }
         rv.scrollToPosition(pos)
         idleUntil { rv.findViewHolderForAdapterPosition(pos) != null }
@@ -50,7 +50,7 @@ class FullScreenViewerTest {
     @Test
     fun showsTappedHdWallpaperStepsIntoNextPageTogglesAndScrollsGridBack() {
         val (viewer, recent) = openViewerAt(29)
-        idleUntil { api.hits("m29.png") > 0 }
+        idleUntil { api.timesAsked("m29.png") > 0 }
         viewer.tapAndLoad(R.id.ivLeft, "m28.png")
         viewer.tapAndLoad(R.id.ivRight, "m29.png")
         api.bodies["GetRecentWallpaperList.php"] = ok(wallpapersJson(api.root, 30, 30))
@@ -70,9 +70,9 @@ class FullScreenViewerTest {
     fun originalQualityShowsLargeImageAndLeftStopsAtFirst() {
         PreferenceUtils.setWallpaperPreviewQualityToPref("Original")
         val (viewer, _) = openViewerAt(0)
-        idleUntil { api.hits("l0.png") > 0 }
+        idleUntil { api.timesAsked("l0.png") > 0 }
         viewer.tap(R.id.ivLeft)
         viewer.tapAndLoad(R.id.ivRight, "l1.png")
-        assertEquals(0, api.hits("m0.png") + api.hits("m1.png"))
+        assertEquals(0, api.timesAsked("m0.png") + api.timesAsked("m1.png"))
     }
 }

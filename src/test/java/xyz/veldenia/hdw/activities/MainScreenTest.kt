@@ -29,11 +29,12 @@ import xyz.veldenia.hdw.utils.APIUtils
 import xyz.veldenia.hdw.utils.PreferenceUtils
 import xyz.veldenia.hdw.wallpapersJson
 
-internal fun TestApiServer.hits(path: String) = requests.toList().count { it.requestUrl!!.encodedPath == "/$path" }
+internal fun TestApiServer.timesAsked(path: String) = requests.toList().count { it.requestUrl!!.encodedPath == "/$path" }
 
 /** Answers every list MainActivity loads (categories 3 "Sky" and 7 "Sea"), then opens it as the splash would. */
-internal fun TestApiServer.openMain(): MainActivity {
+internal fun TestApiServer.startMainWithLists(): MainActivity {
     EventBus.getDefault().removeAllStickyEvents()
+    // Robolectric has no ANDROID_ID; a device always has one (the launcher on main sets one too).
     Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2")
     for (tab in listOf("Recent", "Random", "Popular")) bodies.putIfAbsent("Get${tab}WallpaperList.php", ok(wallpapersJson(root, 0, 30)))
     bodies.putIfAbsent("GetWallpaperListByCategoryId.php", ok(wallpapersJson(root, 0, 30, 7)))
@@ -45,7 +46,7 @@ internal fun TestApiServer.openMain(): MainActivity {
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
 }
 
-internal inline fun <reified F : Fragment> MainActivity.grid(): Pair<F, RecyclerView> =
+internal inline fun <reified F : Fragment> MainActivity.tabGrid(): Pair<F, RecyclerView> =
     supportFragmentManager.fragments.filterIsInstance<F>().single().let { it to it.requireView().findViewById(R.id.rvWallpaperList) }
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,8 +58,8 @@ class MainScreenTest {
 
     @Test
     fun sendsUserInfoAndKeepsTabsAndPagerInStep() {
-        val main = api.openMain()
-        idleUntil { api.hits("AddUpdateUserInfo.php") > 0 }
+        val main = api.startMainWithLists()
+        idleUntil { api.timesAsked("AddUpdateUserInfo.php") > 0 }
         assertEquals(APIUtils.getUserInfo(main).mapValues { "${it.value}" }, api.form("AddUpdateUserInfo.php").single())
         val nav = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
         val pager = main.findViewById<ViewPager>(R.id.viewPager)
@@ -72,7 +73,7 @@ class MainScreenTest {
         for ((stored, shown, next) in listOf(Triple(5, true, 6), Triple(45, true, 0), Triple(6, false, 7))) {
             AppController.sharedPreferences.edit().putInt("RateUsCount", stored).commit()
             ShadowDialog.reset()
-            api.openMain()
+            api.startMainWithLists()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             assertEquals(shown, ShadowDialog.getLatestDialog()?.isShowing == true)
             assertEquals(next, PreferenceUtils.getRateUsCountFromPref())
@@ -81,7 +82,7 @@ class MainScreenTest {
 
     @Test
     fun backTwiceWithinTwoSecondsExits() {
-        val main = api.openMain()
+        val main = api.startMainWithLists()
         main.onBackPressed()
         assertEquals(main.getString(R.string.msg_press_back_again_to_exit), ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))

@@ -21,9 +21,9 @@ import xyz.veldenia.hdw.R
 import xyz.veldenia.hdw.TestApiServer
 import xyz.veldenia.hdw.activities.WallpaperFullActivity
 import xyz.veldenia.hdw.activities.WallpaperListByCategoryIdActivity
-import xyz.veldenia.hdw.activities.grid
-import xyz.veldenia.hdw.activities.hits
-import xyz.veldenia.hdw.activities.openMain
+import xyz.veldenia.hdw.activities.startMainWithLists
+import xyz.veldenia.hdw.activities.tabGrid
+import xyz.veldenia.hdw.activities.timesAsked
 import xyz.veldenia.hdw.idleUntil
 import xyz.veldenia.hdw.ok
 import xyz.veldenia.hdw.wallpapersJson
@@ -39,7 +39,7 @@ class WallpaperGridsTest {
 
     @Test
     fun recentShowsPageZeroAppendsNextPagesOnScrollAndRefreshReloads() {
-        val (recent, rv) = api.openMain().grid<RecentWallpaperFragment>()
+        val (recent, rv) = api.startMainWithLists().tabGrid<RecentWallpaperFragment>()
         idleUntil { rv.count() == 30 }
         for (n in listOf(60, 90)) { rv.scrollBy(0, 100_000); idleUntil { rv.count() == n } }
         recent.onRefresh()
@@ -48,7 +48,7 @@ class WallpaperGridsTest {
     }
 
     private inline fun <reified F> showsAndRefreshes(path: String) where F : Fragment, F : SwipeRefreshLayout.OnRefreshListener {
-        val (fragment, rv) = api.openMain().grid<F>()
+        val (fragment, rv) = api.startMainWithLists().tabGrid<F>()
         idleUntil { rv.count() == 30 }
         api.bodies[path] = ok(wallpapersJson(api.root, 50, 4))
         fragment.onRefresh()
@@ -66,17 +66,17 @@ class WallpaperGridsTest {
     fun non111AndMissingPayloadShowTheirMessages() {
         api.bodies["GetRecentWallpaperList.php"] = """{"ResponseCode":"112","ResponseStatus":"No wallpapers"}"""
         api.bodies["GetRandomWallpaperList.php"] = """{"ResponseCode":"111","ResponseStatus":""}"""
-        val main = api.openMain()
+        val main = api.startMainWithLists()
         idleUntil { ShadowToast.showedToast("No wallpapers") && ShadowToast.showedToast(main.getString(R.string.msg_something_went_wrong)) }
-        val recent = main.grid<RecentWallpaperFragment>().first.requireView()
+        val recent = main.tabGrid<RecentWallpaperFragment>().first.requireView()
         assertEquals(View.GONE, recent.findViewById<View>(R.id.progressBar).visibility)
     }
 
     @Test
     fun categoryGridOpensItsWallpaperListWithPagingRefreshAndBack() {
-        val main = api.openMain()
-        val (_, rv) = main.grid<CategoryFragment>()
-        idleUntil { rv.childCount == 2 && api.hits("c7.png") > 0 }
+        val main = api.startMainWithLists()
+        val (_, rv) = main.tabGrid<CategoryFragment>()
+        idleUntil { rv.childCount == 2 && api.timesAsked("c7.png") > 0 }
         assertEquals(2, (rv.layoutManager as GridLayoutManager).spanCount)
         val cell = rv.getChildAt(1)
         assertEquals("Sea", cell.findViewById<TextView>(R.id.tvCategoryName).text.toString())
@@ -92,7 +92,7 @@ class WallpaperGridsTest {
         list.onAdapterItemClick(59)
         val viewer = Robolectric.buildActivity(WallpaperFullActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         viewer.findViewById<View>(R.id.ivRight).performClick()
-        idleUntil { api.hits("m60.png") > 0 }
+        idleUntil { api.timesAsked("m60.png") > 0 }
         viewer.finish()
         list.onRefresh()
         idleUntil { grid.count() == 30 }
