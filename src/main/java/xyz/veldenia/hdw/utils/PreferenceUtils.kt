@@ -61,8 +61,7 @@ object PreferenceUtils {
 
     /**
      * Falls back to the ANDROID_ID setting whenever the stored value is missing or empty, and
-     * caches it. The anonymous label is only the initial value and is always overwritten on that
-     * path.
+     * caches it. The anonymous label stands in when the device gives no ANDROID_ID.
      */
     fun getAndroidIdFromPref(context: Context): String {
         val anonymous = context.getString(R.string.label_anonymous)
@@ -73,19 +72,17 @@ object PreferenceUtils {
             if (androidIdTemp != null && androidIdTemp.isNotEmpty()) {
                 androidId = androidIdTemp
             } else {
-                // Settings.Secure.getString can return null, but androidId is a non-null String,
-                // so a null here fails at this assignment.
                 androidId = Settings.Secure.getString(
                     context.contentResolver,
                     Settings.Secure.ANDROID_ID
-                )
+                ) ?: anonymous
                 setAndroidIdToPref(androidId)
             }
         } else {
             androidId = Settings.Secure.getString(
                 context.contentResolver,
                 Settings.Secure.ANDROID_ID
-            )
+            ) ?: anonymous
             setAndroidIdToPref(androidId)
         }
         return androidId
