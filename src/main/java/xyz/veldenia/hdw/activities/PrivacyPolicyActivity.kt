@@ -62,10 +62,8 @@ class PrivacyPolicyActivity : BaseActivity(), View.OnClickListener {
             } else {
                 // Otherwise, the link is not for a page on my site, so launch another Activity that handles URLs
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                // Returning false lets the WebView load the page too, so a link outside the policy
-                // site both opens another app and navigates here.
                 startActivity(intent)
-                false
+                true
             }
         }
     }
