@@ -1,6 +1,7 @@
 package xyz.veldenia.hdw
 
 import android.os.Looper
+import android.provider.Settings
 import java.io.File
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -42,16 +43,21 @@ class TestApiServer(val bodies: MutableMap<String, String> = mutableMapOf()) {
         System.setProperty("hdw.firestore.file", file.path)
     }
 
-    /** Stores this server as the API root, as the splash does, so screens opened directly use it. */
+    /**
+     * Stores this server as the API root, as the splash does, so screens opened directly use it;
+     * also gives the device the ANDROID_ID that Robolectric's settings lack and a device has.
+     */
     fun useAsStoredRoot() {
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, ANDROID_ID)
         PreferenceUtils.setServerRootToPref(root)
-        AppController.initRetrofit(RuntimeEnvironment.getApplication())
+        AppController.initRetrofit(app)
     }
 
     fun form(path: String): List<Map<String, String>> = requests.toList()
         .filter { it.requestUrl!!.encodedPath == "/$path" }
         .map { request ->
-            request.body.readUtf8().split("&").filter { it.isNotEmpty() }.associate {
+            request.body.clone().readUtf8().split("&").filter { it.isNotEmpty() }.associate {
                 val (key, value) = it.split("=", limit = 2)
                 java.net.URLDecoder.decode(key, "UTF-8") to java.net.URLDecoder.decode(value, "UTF-8")
             }
@@ -59,6 +65,8 @@ class TestApiServer(val bodies: MutableMap<String, String> = mutableMapOf()) {
 
     fun shutdown() = server.shutdown()
 }
+
+const val ANDROID_ID = "test-device"
 
 fun ok(data: String) = """{"ResponseCode":"111","ResponseStatus":"OK","ResponseData":$data}"""
 

@@ -61,7 +61,8 @@ object PreferenceUtils {
 
     /**
      * Falls back to the ANDROID_ID setting whenever the stored value is missing or empty, and
-     * caches it. The anonymous label stands in when the device gives no ANDROID_ID.
+     * caches it. The anonymous label is only the initial value and is always overwritten on that
+     * path.
      */
     fun getAndroidIdFromPref(context: Context): String {
         val anonymous = context.getString(R.string.label_anonymous)
@@ -72,17 +73,19 @@ object PreferenceUtils {
             if (androidIdTemp != null && androidIdTemp.isNotEmpty()) {
                 androidId = androidIdTemp
             } else {
+                // Settings.Secure.getString can return null, but androidId is a non-null String,
+                // so a null here fails at this assignment.
                 androidId = Settings.Secure.getString(
                     context.contentResolver,
                     Settings.Secure.ANDROID_ID
-                ) ?: anonymous
+                )
                 setAndroidIdToPref(androidId)
             }
         } else {
             androidId = Settings.Secure.getString(
                 context.contentResolver,
                 Settings.Secure.ANDROID_ID
-            ) ?: anonymous
+            )
             setAndroidIdToPref(androidId)
         }
         return androidId

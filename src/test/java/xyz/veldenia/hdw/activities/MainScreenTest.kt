@@ -1,7 +1,6 @@
 package xyz.veldenia.hdw.activities
 
 import android.os.Looper
-import android.provider.Settings
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -16,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -34,8 +32,6 @@ internal fun TestApiServer.timesAsked(path: String) = requests.toList().count { 
 /** Answers every list MainActivity loads (categories 3 "Sky" and 7 "Sea"), then opens it as the splash would. */
 internal fun TestApiServer.startMainWithLists(): MainActivity {
     EventBus.getDefault().removeAllStickyEvents()
-    // Robolectric has no ANDROID_ID; a device always has one (the launcher on main sets one too).
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2")
     for (tab in listOf("Recent", "Random", "Popular")) bodies.putIfAbsent("Get${tab}WallpaperList.php", ok(wallpapersJson(root, 0, 30)))
     bodies.putIfAbsent("GetWallpaperListByCategoryId.php", ok(wallpapersJson(root, 0, 30, 7)))
     bodies.putIfAbsent("AddUpdateUserInfo.php", ok("null"))

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.os.Environment
 import android.provider.MediaStore
-import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -28,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import xyz.veldenia.hdw.R
+import xyz.veldenia.hdw.ANDROID_ID
 import xyz.veldenia.hdw.TestApiServer
 import xyz.veldenia.hdw.base.AppController
 import xyz.veldenia.hdw.fragments.WallpaperInfoFragment
@@ -148,7 +148,6 @@ class WallpaperMenuTest {
 
     @Test
     fun reportNeedsBothFieldsThenSendsThem() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         viewerTap(R.id.llReport)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<EditText>(R.id.etTitle)!!.setText("Broken")
@@ -161,7 +160,7 @@ class WallpaperMenuTest {
         toastShown(R.string.msg_report_submitted)
         val sent = api.form("ReportWallpaper.php").single()
         assertEquals(
-            mapOf("WallpaperId" to "7", "Title" to "Broken", "Description" to "Blurry image", "AndroidId" to "device-1", "IsLive" to "0"),
+            mapOf("WallpaperId" to "7", "Title" to "Broken", "Description" to "Blurry image", "AndroidId" to ANDROID_ID, "IsLive" to "0"),
             sent.filterKeys { it != "Content-Type" }
         )
     }
