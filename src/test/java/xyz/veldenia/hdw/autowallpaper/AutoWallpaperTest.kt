@@ -126,9 +126,6 @@ class AutoWallpaperTest {
     @Test
     fun tileMirrorsPreferenceAndActiveClickChangesWallpaper() {
         val tile = Robolectric.buildService(CustomTileService::class.java).create().get()
-        tile.onStartListening()
-        assertEquals(Tile.STATE_INACTIVE, tile.qsTile.state)
-        tile.onClick()
         PreferenceUtils.setIsAutoWallpaperEnableToPref(true)
         PreferenceUtils.setSelectedScreenToPref("LockScreen")
         tile.onStartListening()
@@ -136,6 +133,11 @@ class AutoWallpaperTest {
         tile.onClick()
         idleUntil { wallpaper(FLAG_LOCK) != null }
         assertNull(wallpaper(FLAG_SYSTEM))
+        PreferenceUtils.setIsAutoWallpaperEnableToPref(false)
+        tile.onStartListening()
+        assertEquals(Tile.STATE_INACTIVE, tile.qsTile.state)
+        tile.onClick()
+        settle()
         assertEquals(1, api.form("GetRandomWallpaper.php").size)
     }
 
@@ -145,13 +147,15 @@ class AutoWallpaperTest {
         MyJobIntentService.startWork(app, Intent())
         val job = app.getSystemService(JobScheduler::class.java).allPendingJobs.single()
         assertEquals(MyJobIntentService::class.java.name, job.service.className)
-        // What the job system does with the enqueued work.
         val service = Robolectric.buildService(MyJobIntentService::class.java).create().get()
-        MyJobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
-            .apply { isAccessible = true }.invoke(service, Intent())
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         service.onTaskRemoved(null)
         assertEquals(TimeUnit.MINUTES.toMillis(30), alarms.scheduledAlarms.single().interval)
+        PreferenceUtils.setWallpaperChangeIntervalToPref(60)
+        // What the job system does with the enqueued work.
+        MyJobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+            .apply { isAccessible = true }.invoke(service, Intent())
+        assertEquals(TimeUnit.MINUTES.toMillis(60), alarms.scheduledAlarms.single().interval)
         alarms.fireAlarm(alarms.scheduledAlarms.single())
         settle()
         assertTrue(api.requests.isEmpty())
