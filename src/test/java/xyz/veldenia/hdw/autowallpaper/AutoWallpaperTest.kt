@@ -8,7 +8,6 @@ import android.app.WallpaperManager.FLAG_SYSTEM
 import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import android.service.quicksettings.Tile
 import androidx.work.WorkInfo
 import androidx.work.impl.WorkManagerImpl
@@ -31,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import xyz.veldenia.hdw.R
+import xyz.veldenia.hdw.ANDROID_ID
 import xyz.veldenia.hdw.TestApiServer
 import xyz.veldenia.hdw.idleUntil
 import xyz.veldenia.hdw.utils.PreferenceUtils
@@ -54,7 +54,6 @@ fun wallpaperServer(code: Int = 111) = TestApiServer().apply {
     val w = wallpapersJson(root, 7, 1).removePrefix("""{"WallpaperList":[""").removeSuffix("]}")
     bodies["GetRandomWallpaper.php"] = """{"ResponseCode":"$code","ResponseData":{"WallpaperData":$w}}"""
     useAsStoredRoot()
-    Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "dev-1")
 }
 
 fun wallpaper(which: Int) = shadowOf(WallpaperManager.getInstance(app)).getBitmap(which)
@@ -84,7 +83,7 @@ class AutoWallpaperTest {
             shadowOf(notifications().single()).contentText)
         idleUntil { wallpaper(FLAG_SYSTEM) != null && wallpaper(FLAG_LOCK) != null }
         assertEquals(96, wallpaper(FLAG_LOCK)!!.width)
-        assertEquals(mapOf("AndroidId" to "dev-1", "IsSkipDuplicate" to "0"), api.form("GetRandomWallpaper.php").single())
+        assertEquals(mapOf("AndroidId" to ANDROID_ID, "IsSkipDuplicate" to "0"), api.form("GetRandomWallpaper.php").single())
         assertTrue(api.requests.any { it.path == "/l7.png" })
     }
 

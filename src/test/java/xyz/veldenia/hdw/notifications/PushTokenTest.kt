@@ -1,6 +1,5 @@
 package xyz.veldenia.hdw.notifications
 
-import android.provider.Settings
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +25,6 @@ class PushTokenTest {
     @Test
     fun newTokenIsStoredAndSentAsNotificationToken() {
         api.useAsStoredRoot()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "dev-1")
         Robolectric.buildService(MyFireBaseMessagingService::class.java).create().get().onNewToken("tok-1")
         Robolectric.buildActivity(MainActivity::class.java).setup()
         idleUntil { api.requests.any { it.path == "/AddUpdateUserInfo.php" } }
