@@ -102,11 +102,6 @@ class ApiServer(
                 sendText(exchange, 404, "Not found")
                 return
             }
-            if (exchange.requestMethod != "POST") {
-                exchange.responseHeaders.add("Allow", "POST")
-                sendText(exchange, 405, "Method not allowed")
-                return
-            }
             val params = try {
                 parseForm(exchange.requestBody.readBytes().toString(StandardCharsets.UTF_8))
             } catch (e: IllegalArgumentException) {
@@ -127,11 +122,6 @@ class ApiServer(
         val file = File(imagesDir, name)
         if (!NAME_PATTERN.matches(name) || !name.endsWith(".png") || !file.isFile) {
             sendText(exchange, 404, "Not found")
-            return
-        }
-        if (exchange.requestMethod != "GET") {
-            exchange.responseHeaders.add("Allow", "GET")
-            sendText(exchange, 405, "Method not allowed")
             return
         }
         send(exchange, 200, "image/png", file.readBytes())

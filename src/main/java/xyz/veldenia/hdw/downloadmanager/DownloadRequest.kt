@@ -12,8 +12,6 @@ class DownloadRequest(internal val uri: Uri) {
 
     internal var destinationUri: Uri? = null
         private set
-    internal var requestPriority: Priority = Priority.NORMAL
-        private set
     internal var listener: DownloadStatusListenerV1? = null
         private set
 
@@ -22,10 +20,10 @@ class DownloadRequest(internal val uri: Uri) {
         return this
     }
 
-    fun setPriority(priority: Priority): DownloadRequest {
-        this.requestPriority = priority
-        return this
-    }
+    /**
+     * Kept for the callers' chain; a manager downloads its requests in the order added.
+     */
+    fun setPriority(@Suppress("UNUSED_PARAMETER") priority: Priority): DownloadRequest = this
 
     fun setStatusListener(statusListener: DownloadStatusListenerV1): DownloadRequest {
         this.listener = statusListener

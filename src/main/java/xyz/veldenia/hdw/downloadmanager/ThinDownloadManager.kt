@@ -8,37 +8,26 @@ import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.concurrent.PriorityBlockingQueue
-import java.util.concurrent.ThreadFactory
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.Executors
 
 /**
- * Downloads requests one at a time over HttpURLConnection on its own background thread, the
- * highest priority first and otherwise in the order added, and reports to each request's listener
- * on the main thread. A failed download deletes its partial file.
+ * Downloads requests one at a time, in the order added, over HttpURLConnection on its own
+ * background thread, and reports to each request's listener on the main thread. A failed download
+ * deletes its partial file.
  */
 class ThinDownloadManager {
 
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val downloadIds = AtomicInteger()
 
     @Volatile
     private var released = false
 
-    private val executor = ThreadPoolExecutor(
-        1, 1, 0L, TimeUnit.MILLISECONDS, PriorityBlockingQueue<Runnable>(),
-        ThreadFactory { runnable -> Thread(runnable, "ThinDownloadManager").apply { isDaemon = true } }
-    )
+    private val executor = Executors.newSingleThreadExecutor { runnable ->
+        Thread(runnable, "ThinDownloadManager").apply { isDaemon = true }
+    }
 
-    /**
-     * Queues the request and returns its download id (1, 2, ... per manager).
-     */
-    fun add(request: DownloadRequest): Int {
-        val downloadId = downloadIds.incrementAndGet()
-        executor.execute(DownloadTask(request, downloadId))
-        return downloadId
+    fun add(request: DownloadRequest) {
+        executor.execute(DownloadTask(request))
     }
 
     /**
@@ -50,16 +39,7 @@ class ThinDownloadManager {
         executor.shutdownNow()
     }
 
-    private inner class DownloadTask(
-        private val request: DownloadRequest,
-        private val downloadId: Int
-    ) : Runnable, Comparable<DownloadTask> {
-
-        // Higher priority first; equal priorities keep the order they were added in.
-        override fun compareTo(other: DownloadTask): Int {
-            val byPriority = other.request.requestPriority.compareTo(request.requestPriority)
-            return if (byPriority != 0) byPriority else downloadId.compareTo(other.downloadId)
-        }
+    private inner class DownloadTask(private val request: DownloadRequest) : Runnable {
 
         override fun run() {
             val destinationPath = request.destinationUri?.path
