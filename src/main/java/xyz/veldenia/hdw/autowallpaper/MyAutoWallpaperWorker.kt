@@ -10,6 +10,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
@@ -51,6 +52,10 @@ class MyAutoWallpaperWorker(context: Context, workerParams: WorkerParameters) : 
                 // The "on charging" preference maps to a battery-not-low constraint, not a
                 // charging constraint.
                 mConstraintBuilder.setRequiresBatteryNotLow(PreferenceUtils.getIsOnChargingFromPref())
+                // "Only on Wi-Fi" asks for an unmetered network; otherwise no network type is set.
+                if (PreferenceUtils.getIsOnWiFiFromPref()) {
+                    mConstraintBuilder.setRequiredNetworkType(NetworkType.UNMETERED)
+                }
                 // WorkManager raises periodic intervals below 15 minutes to 15.
                 val mWorkRequestBuilder = PeriodicWorkRequest.Builder(MyAutoWallpaperWorker::class.java, PreferenceUtils.getWallpaperChangeIntervalFromPref(), TimeUnit.MINUTES)
                 mWorkRequestBuilder.setConstraints(mConstraintBuilder.build())

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.work.NetworkType
 import com.android.internal.statusbar.IStatusBarService
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.lang.reflect.Proxy
@@ -75,9 +76,13 @@ class AutoWallpaperActivityTest {
         val work = autoWork().single()
         assertEquals(TimeUnit.MINUTES.toMillis(60), work.intervalDuration)
         assertTrue(work.constraints.requiresBatteryNotLow() && work.constraints.requiresDeviceIdle())
+        assertEquals(NetworkType.NOT_REQUIRED, work.constraints.requiredNetworkType)
         assertEquals(listOf(ComponentName(activity, CustomTileService::class.java)), tiles)
         activity.click(R.id.switchAutoWallPaper)
         assertEquals(androidx.work.WorkInfo.State.CANCELLED, autoWork().single().state)
+        activity.click(R.id.chkIsOnWifi)
+        activity.click(R.id.switchAutoWallPaper)
+        assertEquals(NetworkType.UNMETERED, autoWork().single().constraints.requiredNetworkType)
         services["statusbar"] = statusBar
     }
 
