@@ -23,7 +23,8 @@ import xyz.veldenia.hdw.utils.PreferenceUtils
 
 /**
  * Settings screen for automatic wallpaper changes. Every control writes straight to
- * PreferenceUtils, and only the master switch reschedules the worker.
+ * PreferenceUtils; the master switch, the condition checkboxes and the interval reschedule the
+ * worker.
  */
 class AutoWallpaperActivity : BaseActivity(), View.OnClickListener,
     CompoundButton.OnCheckedChangeListener {
@@ -126,11 +127,20 @@ class AutoWallpaperActivity : BaseActivity(), View.OnClickListener,
                 PreferenceUtils.setIsAutoWallpaperEnableToPref(isChecked)
                 updateWallpaperWorkerConstraints(context = this@AutoWallpaperActivity)
             }
-            // The condition checkboxes only store their values. They take effect the next time
-            // startWork runs, which happens when the master switch is toggled.
-            R.id.chkIsOnWifi -> PreferenceUtils.setIsOnWiFiToPref(isChecked)
-            R.id.chkIsOnCharging -> PreferenceUtils.setIsOnChargingToPref(isChecked)
-            R.id.chkIsIdle -> PreferenceUtils.setIsDeviceIdleToPref(isChecked)
+            // The condition checkboxes store their values and reschedule the worker, so a running
+            // schedule takes the new conditions at once.
+            R.id.chkIsOnWifi -> {
+                PreferenceUtils.setIsOnWiFiToPref(isChecked)
+                MyAutoWallpaperWorker.startWork(this@AutoWallpaperActivity)
+            }
+            R.id.chkIsOnCharging -> {
+                PreferenceUtils.setIsOnChargingToPref(isChecked)
+                MyAutoWallpaperWorker.startWork(this@AutoWallpaperActivity)
+            }
+            R.id.chkIsIdle -> {
+                PreferenceUtils.setIsDeviceIdleToPref(isChecked)
+                MyAutoWallpaperWorker.startWork(this@AutoWallpaperActivity)
+            }
             R.id.chkChangeNotification -> PreferenceUtils.setIsChangeWallpaperNotificationEnableToPref(
                 isChecked
             )
@@ -222,8 +232,9 @@ class AutoWallpaperActivity : BaseActivity(), View.OnClickListener,
                     e.printStackTrace()
                 }
                 // The save runs outside the inner try, so OK always writes a value, even if it is
-                // the unchanged one.
+                // the unchanged one, and the worker is rescheduled with it.
                 PreferenceUtils.setWallpaperChangeIntervalToPref(selectedInterval)
+                MyAutoWallpaperWorker.startWork(context)
             }
 
             alertDialog.setButton(

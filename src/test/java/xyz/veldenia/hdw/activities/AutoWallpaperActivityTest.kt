@@ -78,11 +78,12 @@ class AutoWallpaperActivityTest {
         assertTrue(work.constraints.requiresBatteryNotLow() && work.constraints.requiresDeviceIdle())
         assertEquals(NetworkType.NOT_REQUIRED, work.constraints.requiredNetworkType)
         assertEquals(listOf(ComponentName(activity, CustomTileService::class.java)), tiles)
+        activity.click(R.id.chkIsOnWifi)
+        assertEquals(NetworkType.UNMETERED, autoWork().single().constraints.requiredNetworkType)
+        activity.choose(R.id.rlInterval, R.id.rbInterval5)
+        assertEquals(TimeUnit.MINUTES.toMillis(360), autoWork().single().intervalDuration)
         activity.click(R.id.switchAutoWallPaper)
         assertEquals(androidx.work.WorkInfo.State.CANCELLED, autoWork().single().state)
-        activity.click(R.id.chkIsOnWifi)
-        activity.click(R.id.switchAutoWallPaper)
-        assertEquals(NetworkType.UNMETERED, autoWork().single().constraints.requiredNetworkType)
         services["statusbar"] = statusBar
     }
 
