@@ -169,18 +169,16 @@ class WallpaperFullActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.ivRight -> {
-                // The position is advanced before the bounds check, so when it reaches the list
-                // size it already points at the first item of the next page. updateWallpaperList
-                // appends that page and loadWallpaper then reads exactly that index. For example,
-                // with 20 items and mPos 19, a tap makes mPos 20, pageNo goes up by one, and item
-                // 20 is shown once the new page arrives.
-                mPos++
-                if (mPos < wallpaperModelArrayList.size) {
+                // The position is advanced only while it stays inside the list. At the last item
+                // the next page is requested instead, and updateWallpaperList steps onto its first
+                // item once it arrives. For example, with 20 items and mPos 19, a tap raises
+                // pageNo by one, and item 20 is shown once the new page arrives.
+                if (mPos + 1 < wallpaperModelArrayList.size) {
+                    mPos++
                     loadWallpaper(this)
                 } else {
                     // Only the recent and category sources fetch another page in
-                    // loadWallpaperList; for other sources this branch leaves mPos equal to the
-                    // list size and loads nothing.
+                    // loadWallpaperList; for other sources the last item stays shown.
                     pageNo++
                     loadWallpaperList(this)
                 }
@@ -289,6 +287,8 @@ class WallpaperFullActivity : BaseActivity(), View.OnClickListener {
                                 }
                                 NetworkState.ERROR -> {
                                     flProgress.visibility = View.GONE
+                                    // The failed page is asked for again on the next tap.
+                                    pageNo--
                                     Toast.makeText(this, resource.message, Toast.LENGTH_SHORT)
                                         .show()
                                 }
@@ -312,6 +312,8 @@ class WallpaperFullActivity : BaseActivity(), View.OnClickListener {
                                 }
                                 NetworkState.ERROR -> {
                                     flProgress.visibility = View.GONE
+                                    // The failed page is asked for again on the next tap.
+                                    pageNo--
                                     Toast.makeText(this, resource.message, Toast.LENGTH_SHORT)
                                         .show()
                                 }
@@ -330,9 +332,9 @@ class WallpaperFullActivity : BaseActivity(), View.OnClickListener {
     private fun updateWallpaperList(context: Context, resource: Resource<ArrayList<WallpaperModel>?>) {
         val arrayList = resource.data
         if (arrayList != null) {
-            // An empty page adds nothing and shows nothing, so mPos stays one past the last item
-            // until another page is loaded.
+            // An empty page adds nothing and shows nothing, so mPos stays on the last item.
             if (!arrayList.isNullOrEmpty()) {
+                mPos = wallpaperModelArrayList.size
                 wallpaperModelArrayList.addAll(arrayList)
                 loadWallpaper(context)
             }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import xyz.veldenia.hdw.R
 import xyz.veldenia.hdw.TestApiServer
 import xyz.veldenia.hdw.fragments.RecentWallpaperFragment
@@ -48,14 +49,17 @@ class FullScreenViewerTest {
     }
 
     @Test
-    fun showsTappedHdWallpaperStepsIntoNextPageTogglesAndScrollsGridBack() {
+    fun showsTappedHdWallpaperStepsIntoNextPageRetriesAFailedOneTogglesAndScrollsGridBack() {
         val (viewer, recent) = openViewerAt(29)
         idleUntil { api.timesAsked("m29.png") > 0 }
         viewer.tapAndLoad(R.id.ivLeft, "m28.png")
         viewer.tapAndLoad(R.id.ivRight, "m29.png")
+        api.bodies.remove("GetRecentWallpaperList.php")
+        viewer.tapAndLoad(R.id.ivRight, "GetRecentWallpaperList.php")
+        idleUntil { ShadowToast.shownToastCount() > 0 }
         api.bodies["GetRecentWallpaperList.php"] = ok(wallpapersJson(api.root, 30, 30))
         viewer.tapAndLoad(R.id.ivRight, "m30.png")
-        assertEquals(listOf("0", "1"), api.form("GetRecentWallpaperList.php").map { it["PageNo"] })
+        assertEquals(listOf("0", "1", "1"), api.form("GetRecentWallpaperList.php").map { it["PageNo"] })
         for (shown in listOf(View.GONE, View.VISIBLE)) {
             viewer.tap(R.id.ivWallpaper)
             assertEquals(listOf(shown, shown), listOf(R.id.ivOption, R.id.llFooter).map { viewer.findViewById<View>(it).visibility })
