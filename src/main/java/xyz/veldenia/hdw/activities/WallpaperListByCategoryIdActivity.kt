@@ -184,8 +184,10 @@ class WallpaperListByCategoryIdActivity : BaseActivity(),
         parameters["PageNo"] = pageNo.toString()
         parameters["AndroidId"] = PreferenceUtils.getAndroidIdFromPref(context)
 
+        // A refresh swaps in a new list, so a response to a request made before it is dropped.
+        val requestList = wallpaperModelArrayList
         viewModel.getWallpaperListByCategoryId(context, parameters).observe(this, androidx.lifecycle.Observer { result ->
-            result?.let { resource ->
+            result?.takeIf { requestList === wallpaperModelArrayList }?.let { resource ->
                 when (resource.status) {
                     NetworkState.SUCCESS -> {
                         isLoading = false
@@ -214,6 +216,8 @@ class WallpaperListByCategoryIdActivity : BaseActivity(),
                     NetworkState.ERROR -> {
                         isLoading = false
                         progressBar?.visibility = View.GONE
+                        // The failed page is asked for again on the next scroll.
+                        if (pageNo > 0) pageNo--
                         Toast.makeText(context, resource.message, Toast.LENGTH_SHORT).show()
                     }
 
@@ -246,13 +250,12 @@ class WallpaperListByCategoryIdActivity : BaseActivity(),
         sticky = true
     )
     fun onEvent(event: EventListener) {
-        // The sticky event is removed on receipt so it is not delivered again the next time this
-        // or another subscriber registers.
-        eventBus.removeStickyEvent(event)
-
         //scroll position set..
         when(event) {
             is ScrollPositionCategoryWallpaperEvent -> {
+                // Its own sticky event is removed on receipt so it is not delivered again the next
+                // time a subscriber registers; other screens' events stay for their own.
+                eventBus.removeStickyEvent(event)
                 // Takes the list held in AppController, which WallpaperFullActivity may have
                 // grown, before refreshing and restoring the position it reports.
                 wallpaperModelArrayList = AppController.wallpaperModelArrayList

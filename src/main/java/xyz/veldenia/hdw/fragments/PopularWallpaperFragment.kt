@@ -121,13 +121,13 @@ class PopularWallpaperFragment : BaseFragment(), AdapterItemCallback, SwipeRefre
 
     /**
      * Sticky delivery means an event posted before this fragment registered still arrives once
-     * registration happens; it is removed first so it is handled a single time and not replayed to
-     * a later registration.
+     * registration happens; its own event is removed first so it is handled a single time and not
+     * replayed to a later registration, while other tabs' events stay for their own fragments.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEvent(mEventListener: EventListener) {
-        eventBus.removeStickyEvent(mEventListener)
         if (mEventListener is ScrollPositionPopularWallpaperEvent) {
+            eventBus.removeStickyEvent(mEventListener)
             // Takes back the shared list, which the full-screen screen may have changed, before
             // redrawing and scrolling to the position it reports.
             wallpaperModelArrayList = AppController.wallpaperModelArrayList
@@ -136,9 +136,9 @@ class PopularWallpaperFragment : BaseFragment(), AdapterItemCallback, SwipeRefre
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         eventBus.unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
 }

@@ -64,9 +64,9 @@ class RandomWallpaperFragment : BaseFragment(), AdapterItemCallback,
         return mView
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         eventBus.unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     private fun initViews(mView: View) {
@@ -157,11 +157,10 @@ class RandomWallpaperFragment : BaseFragment(), AdapterItemCallback,
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventListener) {
-        // Removing the sticky event stops it from being delivered again the next time this
-        // subscriber registers.
-        eventBus.removeStickyEvent(event)
-
         if (event is ScrollPositionRandomWallpaperEvent) {
+            // Removing its own sticky event stops it from being delivered again the next time this
+            // subscriber registers; other tabs' events stay for their own fragments.
+            eventBus.removeStickyEvent(event)
             // The full-screen screen may have changed the shared list in AppController, so the
             // local reference is pointed back at that list before redrawing.
             wallpaperModelArrayList = AppController.wallpaperModelArrayList

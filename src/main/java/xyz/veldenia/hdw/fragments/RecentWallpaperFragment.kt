@@ -63,7 +63,7 @@ class RecentWallpaperFragment : BaseFragment(), AdapterItemCallback, SwipeRefres
     }
 
     private fun initViews(view: View) {
-        // The fragment registers here and unregisters in onDestroy, so each registration is
+        // The fragment registers here and unregisters in onDestroyView, so each registration is
         // matched by exactly one unregister.
         eventBus.register(this)
         viewModel = ViewModelProvider(this, ViewModelFactory(APIHelper(RetrofitBuilder.getApiService(view.context)))).get(MainViewModel::class.java)
@@ -97,8 +97,10 @@ class RecentWallpaperFragment : BaseFragment(), AdapterItemCallback, SwipeRefres
         val query = HashMap<String, String>()
         query["PageNo"] = pageNo.toString()
         query["AndroidId"] = PreferenceUtils.getAndroidIdFromPref(context)
+        // A refresh swaps in a new list, so a response to a request made before it is dropped.
+        val requestList = wallpaperModelArrayList
         viewModel.getRecentWallpaperList(context, query).observe(viewLifecycleOwner, Observer {
-            it?.let { resource ->
+            it?.takeIf { requestList === wallpaperModelArrayList }?.let { resource ->
                 when (resource.status) {
                     NetworkState.SUCCESS -> {
                         isLoading = false
@@ -124,6 +126,8 @@ class RecentWallpaperFragment : BaseFragment(), AdapterItemCallback, SwipeRefres
                     NetworkState.ERROR -> {
                         isLoading = false
                         progressBar.visibility = View.GONE
+                        // The failed page is asked for again on the next scroll.
+                        if (pageNo > 0) pageNo--
                         Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -181,17 +185,17 @@ class RecentWallpaperFragment : BaseFragment(), AdapterItemCallback, SwipeRefres
         initDefault()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         eventBus.unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEvent(listener: EventListener) {
-        // The sticky event is removed on receipt so it isn't delivered again the next time the
-        // fragment registers.
-        eventBus.removeStickyEvent(listener)
         if (listener is ScrollPositionRecentWallpaperEvent) {
+            // Its own sticky event is removed on receipt so it isn't delivered again the next time
+            // the fragment registers; other tabs' events stay for their own fragments.
+            eventBus.removeStickyEvent(listener)
             // The list is taken back from AppController, and the view then scrolls to the position
             // the event carries.
             wallpaperModelArrayList = AppController.wallpaperModelArrayList

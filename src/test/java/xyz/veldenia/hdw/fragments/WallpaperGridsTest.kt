@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import java.util.concurrent.CountDownLatch
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +27,7 @@ import xyz.veldenia.hdw.activities.WallpaperListByCategoryIdActivity
 import xyz.veldenia.hdw.activities.startMainWithLists
 import xyz.veldenia.hdw.activities.tabGrid
 import xyz.veldenia.hdw.activities.timesAsked
+import xyz.veldenia.hdw.autowallpaper.settle
 import xyz.veldenia.hdw.idleUntil
 import xyz.veldenia.hdw.ok
 import xyz.veldenia.hdw.wallpapersJson
@@ -38,13 +42,31 @@ class WallpaperGridsTest {
     private fun RecyclerView.count() = adapter!!.itemCount
 
     @Test
-    fun recentShowsPageZeroAppendsNextPagesOnScrollAndRefreshReloads() {
+    fun recentShowsPageZeroAppendsNextPagesOnScrollRetriesAFailedOneAndRefreshReloads() {
         val (recent, rv) = api.startMainWithLists().tabGrid<RecentWallpaperFragment>()
         idleUntil { rv.count() == 30 }
-        for (n in listOf(60, 90)) { rv.scrollBy(0, 100_000); idleUntil { rv.count() == n } }
+        rv.scrollBy(0, 100_000)
+        idleUntil { rv.count() == 60 }
+        val page = api.bodies.remove("GetRecentWallpaperList.php")!!
+        rv.scrollBy(0, 100_000)
+        idleUntil { ShadowToast.shownToastCount() > 0 }
+        api.bodies["GetRecentWallpaperList.php"] = page
+        rv.scrollBy(0, -1_000)
+        rv.scrollBy(0, 100_000)
+        idleUntil { rv.count() == 90 }
         recent.onRefresh()
         idleUntil { rv.count() == 30 }
-        assertEquals(listOf("0", "1", "2", "0"), api.form("GetRecentWallpaperList.php").map { it["PageNo"] })
+        assertEquals(listOf("0", "1", "2", "2", "0"), api.form("GetRecentWallpaperList.php").map { it["PageNo"] })
+    }
+
+    @Test
+    fun gridsWhoseViewsAreBuiltAgainLoadTheirListsAgain() {
+        val main = api.startMainWithLists()
+        val tabs = listOf(main.tabGrid<RecentWallpaperFragment>().first, main.tabGrid<RandomWallpaperFragment>().first,
+            main.tabGrid<PopularWallpaperFragment>().first)
+        main.supportFragmentManager.beginTransaction().apply { tabs.forEach { detach(it) } }.commitNow()
+        main.supportFragmentManager.beginTransaction().apply { tabs.forEach { attach(it) } }.commitNow()
+        for (grid in tabs) idleUntil { grid.requireView().findViewById<RecyclerView>(R.id.rvWallpaperList).count() == 30 }
     }
 
     private inline fun <reified F> showsAndRefreshes(path: String) where F : Fragment, F : SwipeRefreshLayout.OnRefreshListener {
@@ -97,6 +119,20 @@ class WallpaperGridsTest {
         list.onRefresh()
         idleUntil { grid.count() == 30 }
         assertEquals(listOf("0", "1", "2", "0").map { "7" to it }, api.form("GetWallpaperListByCategoryId.php").map { it["CategoryId"] to it["PageNo"] })
+        // A refresh while the next page is still on its way: that page's late answer is dropped.
+        val gate = CountDownLatch(1)
+        val plain = api.server.dispatcher
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                plain.dispatch(request).also { if (request.body.clone().readUtf8().contains("PageNo=1")) gate.await() }
+        }
+        grid.scrollBy(0, 100_000)
+        idleUntil { api.form("GetWallpaperListByCategoryId.php").size == 5 }
+        list.onRefresh()
+        idleUntil { grid.count() == 30 }
+        gate.countDown()
+        settle()
+        assertEquals(30, grid.count())
         list.findViewById<View>(R.id.ivBack).performClick()
         assertTrue(list.isFinishing)
     }
