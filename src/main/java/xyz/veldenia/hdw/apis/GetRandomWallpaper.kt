@@ -23,8 +23,8 @@ class GetRandomWallpaper(val context: Context) {
                     if (response != null && response.isNotEmpty()) {
                         val jsonObject = JSONObject(response)
                         val responseCode = jsonObject.getInt("ResponseCode")
-                        // Only code 111 calls onSuccess; any other code calls neither callback, so
-                        // the caller may wait forever.
+                        // Only code 111 calls onSuccess; any other code, like an empty body, calls
+                        // onFailure with null.
                         if (responseCode == 111) { // valid data
                             val responseData = jsonObject.getJSONObject("ResponseData")
                             val wallpaperJson = responseData.getJSONObject("WallpaperData")
@@ -32,7 +32,11 @@ class GetRandomWallpaper(val context: Context) {
                             // null even for non-null Kotlin types.
                             val wallpaperModel = Gson().fromJson(wallpaperJson.toString(), WallpaperModel::class.java)
                             onSuccess(wallpaperModel)
+                        } else {
+                            onFailure(null)
                         }
+                    } else {
+                        onFailure(null)
                     }
                 }
                 catch (ex: Exception) {

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import xyz.veldenia.hdw.R
+import xyz.veldenia.hdw.apis.GetRandomWallpaper
 import xyz.veldenia.hdw.ANDROID_ID
 import xyz.veldenia.hdw.TestApiServer
 import xyz.veldenia.hdw.idleUntil
@@ -100,13 +101,16 @@ class AutoWallpaperTest {
     }
 
     @Test
-    fun non111AnswerChangesNothing() {
+    fun non111AnswerChangesNothingAndReportsAFailure() {
         api.bodies["GetRandomWallpaper.php"] = """{"ResponseCode":"112","ResponseStatus":"None"}"""
         MyAutoWallpaperWorker.changeWallpaper(app)
         idleUntil { api.requests.isNotEmpty() }
         settle()
         assertEquals(1, api.requests.size)
         assertNull(wallpaper(FLAG_SYSTEM))
+        var failed = false
+        GetRandomWallpaper(app).callAPI(onFailure = { failed = true })
+        idleUntil { failed }
     }
 
     @Test
