@@ -49,9 +49,8 @@ class MyAutoWallpaperWorker(context: Context, workerParams: WorkerParameters) : 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mConstraintBuilder.setRequiresDeviceIdle(PreferenceUtils.getIsDeviceIdleFromPref())
                 }
-                // The "on charging" preference maps to a battery-not-low constraint, not a
-                // charging constraint.
-                mConstraintBuilder.setRequiresBatteryNotLow(PreferenceUtils.getIsOnChargingFromPref())
+                // The "Only while charging" preference maps to the charging constraint.
+                mConstraintBuilder.setRequiresCharging(PreferenceUtils.getIsOnChargingFromPref())
                 // "Only on Wi-Fi" asks for an unmetered network; otherwise no network type is set.
                 if (PreferenceUtils.getIsOnWiFiFromPref()) {
                     mConstraintBuilder.setRequiredNetworkType(NetworkType.UNMETERED)

@@ -8,8 +8,9 @@ import androidx.core.app.JobIntentService
 class MyJobIntentService : JobIntentService() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // JobIntentService runs as a job on API 26 and above, where this return value has no
-        // effect.
+        // Below API 26 the super call queues the work for onHandleWork. JobIntentService runs as
+        // a job on API 26 and above, where neither it nor this return value has any effect.
+        super.onStartCommand(intent, flags, startId)
         return START_STICKY
     }
 

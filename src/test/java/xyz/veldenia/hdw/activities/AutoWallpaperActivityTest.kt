@@ -75,7 +75,7 @@ class AutoWallpaperActivityTest {
         assertTrue(activity.findViewById<FloatingActionButton>(R.id.fabChangeWallpaper).isOrWillBeShown)
         val work = autoWork().single()
         assertEquals(TimeUnit.MINUTES.toMillis(60), work.intervalDuration)
-        assertTrue(work.constraints.requiresBatteryNotLow() && work.constraints.requiresDeviceIdle())
+        assertTrue(work.constraints.requiresCharging() && work.constraints.requiresDeviceIdle())
         assertEquals(NetworkType.NOT_REQUIRED, work.constraints.requiredNetworkType)
         assertEquals(listOf(ComponentName(activity, CustomTileService::class.java)), tiles)
         activity.click(R.id.chkIsOnWifi)
