@@ -62,10 +62,6 @@ class CategoryListAdapter(
         fun bind(position: Int) {
             val categoryModel = categoryModelArrayList[position]
             try {
-                // parseColor throws on a null or malformed colour string; the catch then skips the
-                // image load and the name for this row, leaving whatever the recycled view last
-                // showed.
-                ivCategory.setBackgroundColor(Color.parseColor(categoryModel.imageBackColor))
                 // Glide is tied to the adapter's context rather than the view, so requests follow
                 // that context's lifecycle.
                 Glide.with(context).load(categoryModel.smallImageUrl)
@@ -76,6 +72,9 @@ class CategoryListAdapter(
                     .transition(DrawableTransitionOptions.withCrossFade(500))
                     .into(ivCategory)
                 tvCategoryName.text = categoryModel.categoryName
+                // parseColor throws on a null or malformed colour string; it runs last, so the
+                // catch then skips only the background colour, after the image and name are set.
+                ivCategory.setBackgroundColor(Color.parseColor(categoryModel.imageBackColor))
             }
             catch (ex: Exception) {
                 ex.printStackTrace()

@@ -56,9 +56,6 @@ class WallpaperListAdapter(
         fun bind(position: Int) {
             val wallpaperModel = wallpaperModelArrayList[position]
             try {
-                // An invalid imageBackColor throws here, before Glide runs, so that cell keeps the
-                // previous recycled image.
-                ivWallpaper.setBackgroundColor(Color.parseColor(wallpaperModel.imageBackColor))
                 // A thumbnail at 20% of full size shows first, then crossfades over 500 ms into
                 // the full image, cached on disk in both original and transformed forms.
                 Glide.with(context).load(wallpaperModel.smallImageUrl)
@@ -68,6 +65,9 @@ class WallpaperListAdapter(
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .transition(DrawableTransitionOptions.withCrossFade(500))
                     .into(ivWallpaper)
+                // An invalid imageBackColor throws here, after Glide has started, so only the
+                // background colour is skipped.
+                ivWallpaper.setBackgroundColor(Color.parseColor(wallpaperModel.imageBackColor))
             }
             catch (ex: Exception) {
                 ex.printStackTrace()
