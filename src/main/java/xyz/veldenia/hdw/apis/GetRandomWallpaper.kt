@@ -23,8 +23,8 @@ class GetRandomWallpaper(val context: Context) {
                     if (response != null && response.isNotEmpty()) {
                         val jsonObject = JSONObject(response)
                         val responseCode = jsonObject.getInt("ResponseCode")
-                        // Only code 111 calls onSuccess; any other code, like an empty body, calls
-                        // onFailure with null.
+                        // Only code 111 calls onSuccess; any other code calls onFailure with null,
+                        // as an empty body does below.
                         if (responseCode == 111) { // valid data
                             val responseData = jsonObject.getJSONObject("ResponseData")
                             val wallpaperJson = responseData.getJSONObject("WallpaperData")
