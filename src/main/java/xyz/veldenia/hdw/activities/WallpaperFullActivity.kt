@@ -37,6 +37,7 @@ import xyz.veldenia.hdw.apis.ViewModelFactory
 import xyz.veldenia.hdw.base.AppController
 import xyz.veldenia.hdw.base.BaseActivity
 import xyz.veldenia.hdw.base.extentions.subscribeAndObserveOnMainThread
+import xyz.veldenia.hdw.constants.ActionConstants
 import xyz.veldenia.hdw.custom.CustomProgressDialog
 import xyz.veldenia.hdw.events.ScrollPositionCategoryWallpaperEvent
 import xyz.veldenia.hdw.events.ScrollPositionPopularWallpaperEvent
@@ -54,8 +55,7 @@ class WallpaperFullActivity : BaseActivity(), View.OnClickListener {
     private var wallpaperModelArrayList: ArrayList<WallpaperModel> = arrayListOf()
     private lateinit var viewModel: MainViewModel
     private var mPos = -1
-    // 101 = download, 102 = set as wallpaper
-    private var actionType: Int = 101
+    private var actionType: Int = ActionConstants.ActionDownload
     private var isFrom: String = ""
     private var categoryModel: CategoryModel? = null
     /**
@@ -378,9 +378,8 @@ class WallpaperFullActivity : BaseActivity(), View.OnClickListener {
                         openReportWallpaperDialog(this, wallpaperModel.wallpaperId)
                     }
                     R.id.llSetWallpaper -> {
-                        // 102 marks set-as-wallpaper; it needs no storage permission here, unlike
-                        // download.
-                        actionType = 102
+                        // Set-as-wallpaper needs no storage permission here, unlike download.
+                        actionType = ActionConstants.ActionSetAs
                         updateWallpaperDownloadCount(this, wallpaperModel)
                         BaseUtils.startWallpaperDownload(this, wallpaperModel, actionType)
                     }
@@ -400,10 +399,10 @@ class WallpaperFullActivity : BaseActivity(), View.OnClickListener {
             )
             .subscribe { permission ->
                 when {
-                    // The count update and the download both use action 101.
+                    // The count update and the download both use the download action.
                     permission.granted -> {
                         // All requested permissions are granted
-                        actionType = 101
+                        actionType = ActionConstants.ActionDownload
                         updateWallpaperDownloadCount(this, wallpaperModel)
                         BaseUtils.startWallpaperDownload(this, wallpaperModel, actionType)
                     }

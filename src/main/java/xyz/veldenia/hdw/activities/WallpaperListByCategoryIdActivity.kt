@@ -23,6 +23,7 @@ import xyz.veldenia.hdw.apis.ViewModelFactory
 import xyz.veldenia.hdw.base.AppController
 import xyz.veldenia.hdw.base.BaseActivity
 import xyz.veldenia.hdw.base.extentions.startActivityWithDefaultAnimations
+import xyz.veldenia.hdw.constants.BaseConstants
 import xyz.veldenia.hdw.events.EventListener
 import xyz.veldenia.hdw.events.ScrollPositionCategoryWallpaperEvent
 import xyz.veldenia.hdw.interfaces.AdapterItemCallback
@@ -122,7 +123,7 @@ class WallpaperListByCategoryIdActivity : BaseActivity(),
         viewModel = ViewModelProvider(this, ViewModelFactory(APIHelper(RetrofitBuilder.getApiService(this)))).get(MainViewModel::class.java)
 
         //init
-        layoutManager = GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
+        layoutManager = GridLayoutManager(this, BaseConstants.WallpaperGridCount, GridLayoutManager.VERTICAL, false)
         rvWallpaperList?.layoutManager = layoutManager
         rvWallpaperList?.addOnScrollListener(listScroll)
 

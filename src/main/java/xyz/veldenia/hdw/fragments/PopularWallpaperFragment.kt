@@ -29,6 +29,7 @@ import xyz.veldenia.hdw.apis.ViewModelFactory
 import xyz.veldenia.hdw.base.AppController
 import xyz.veldenia.hdw.base.BaseFragment
 import xyz.veldenia.hdw.base.extentions.startActivityWithDefaultAnimations
+import xyz.veldenia.hdw.constants.BaseConstants
 import xyz.veldenia.hdw.events.EventListener
 import xyz.veldenia.hdw.events.ScrollPositionPopularWallpaperEvent
 import xyz.veldenia.hdw.interfaces.AdapterItemCallback
@@ -59,7 +60,7 @@ class PopularWallpaperFragment : BaseFragment(), AdapterItemCallback, SwipeRefre
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
         rvWallpaperList = view.findViewById(R.id.rvWallpaperList)
         // Three columns, scrolling vertically.
-        rvWallpaperList.layoutManager = GridLayoutManager(view.context, 3, RecyclerView.VERTICAL, false)
+        rvWallpaperList.layoutManager = GridLayoutManager(view.context, BaseConstants.WallpaperGridCount, RecyclerView.VERTICAL, false)
         swipeRefreshLayout.setOnRefreshListener(this)
     }
 

@@ -29,6 +29,7 @@ import xyz.veldenia.hdw.apis.ViewModelFactory
 import xyz.veldenia.hdw.base.AppController
 import xyz.veldenia.hdw.base.BaseFragment
 import xyz.veldenia.hdw.base.extentions.startActivityWithDefaultAnimations
+import xyz.veldenia.hdw.constants.BaseConstants
 import xyz.veldenia.hdw.events.EventListener
 import xyz.veldenia.hdw.events.ScrollPositionRandomWallpaperEvent
 import xyz.veldenia.hdw.interfaces.AdapterItemCallback
@@ -81,7 +82,7 @@ class RandomWallpaperFragment : BaseFragment(), AdapterItemCallback,
         rvWallpaperList = mView.findViewById(R.id.rvWallpaperList)
         // The grid has three columns and scrolls vertically.
         rvWallpaperList.layoutManager =
-            GridLayoutManager(mView.context, 3, RecyclerView.VERTICAL, false)
+            GridLayoutManager(mView.context, BaseConstants.WallpaperGridCount, RecyclerView.VERTICAL, false)
 
         swipeRefreshLayout.setOnRefreshListener(this)
     }

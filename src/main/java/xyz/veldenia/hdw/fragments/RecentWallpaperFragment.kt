@@ -29,6 +29,7 @@ import xyz.veldenia.hdw.apis.ViewModelFactory
 import xyz.veldenia.hdw.base.AppController
 import xyz.veldenia.hdw.base.BaseFragment
 import xyz.veldenia.hdw.base.extentions.startActivityWithDefaultAnimations
+import xyz.veldenia.hdw.constants.BaseConstants
 import xyz.veldenia.hdw.events.EventListener
 import xyz.veldenia.hdw.events.ScrollPositionRecentWallpaperEvent
 import xyz.veldenia.hdw.interfaces.AdapterItemCallback
@@ -70,7 +71,7 @@ class RecentWallpaperFragment : BaseFragment(), AdapterItemCallback, SwipeRefres
         progressBar = view.findViewById(R.id.progressBar)
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
         rvWallpaperList = view.findViewById(R.id.rvWallpaperList)
-        layoutManager = GridLayoutManager(view.context, 3, GridLayoutManager.VERTICAL, false)
+        layoutManager = GridLayoutManager(view.context, BaseConstants.WallpaperGridCount, GridLayoutManager.VERTICAL, false)
         rvWallpaperList.layoutManager = layoutManager
         rvWallpaperList.addOnScrollListener( listScroll)
         swipeRefreshLayout.setOnRefreshListener(this)

@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 import org.jetbrains.anko.toast
 import xyz.veldenia.hdw.R
+import xyz.veldenia.hdw.constants.ActionConstants
 import xyz.veldenia.hdw.custom.CustomProgressDialog
 import xyz.veldenia.hdw.downloadmanager.DownloadRequest
 import xyz.veldenia.hdw.downloadmanager.DownloadStatusListenerV1
@@ -37,11 +38,10 @@ object BaseUtils {
         }
     }
 
-    //101: Download, 102: Set as wallpaper
     fun startWallpaperDownload(context: Context, wallpaperModel: WallpaperModel, actionType: Int) {
-        // Any actionType other than 101 saves into app-private storage, so only 101 lands in
-        // shared external storage.
-        var saveDestinationDirPath = if (actionType == 101) {
+        // Any actionType other than download saves into app-private storage, so only a download
+        // lands in shared external storage.
+        var saveDestinationDirPath = if (actionType == ActionConstants.ActionDownload) {
             //Download into Device
             getWallpaperDownloadDirPath()
         } else {
@@ -50,7 +50,7 @@ object BaseUtils {
         }
 
         var downloadBoxMessage = ""
-        if (actionType == 101) {
+        if (actionType == ActionConstants.ActionDownload) {
             //Download Into Device
             downloadBoxMessage = context.getString(R.string.label_downloading)
         } else {
@@ -72,9 +72,9 @@ object BaseUtils {
         // file left by an earlier failure is treated as complete.
         val checkIfFileAlreadyExists = File(saveDestinationFileWithPath)
         if (checkIfFileAlreadyExists.exists()) {
-            if (actionType == 101) {
+            if (actionType == ActionConstants.ActionDownload) {
                 context.toast(context.getString(R.string.msg_wallpaper_downloaded))
-            } else if (actionType == 102) {
+            } else if (actionType == ActionConstants.ActionSetAs) {
                 // Set As Wallpaper
                 setAsWallpaper(context, saveDestinationFileWithPath)
             }
@@ -96,13 +96,13 @@ object BaseUtils {
                         CustomProgressDialog.hideProgress(progressDialog)
 
                         (context as AppCompatActivity).runOnUiThread {
-                            if (actionType == 101) {
+                            if (actionType == ActionConstants.ActionDownload) {
                                 //Show Toast
                                 context.toast(context.getString(R.string.msg_wallpaper_downloaded))
                                 // Registers the file with MediaStore so it appears in gallery
                                 // apps; only done for user downloads, not app-private copies.
                                 addImageGallery(context, File(saveDestinationFileWithPath))
-                            } else if (actionType == 102) {
+                            } else if (actionType == ActionConstants.ActionSetAs) {
                                 setAsWallpaper(context, saveDestinationFileWithPath) // Set As Wallpaper
                             }
                         }
