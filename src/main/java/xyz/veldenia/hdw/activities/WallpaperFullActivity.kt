@@ -99,7 +99,6 @@ class WallpaperFullActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadDataFromIntent() {
-        val intent: Intent? = intent
         if (intent != null) {
 
             // The activity closes only when both extras are missing. If just one is present, the

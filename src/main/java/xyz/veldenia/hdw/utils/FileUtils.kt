@@ -54,10 +54,9 @@ object FileUtils {
                         }
                     }
                 }
-                val dirSize = result
 
                 // Clear Glide's disk cache once it reaches 50 MB
-                if (dirSize >= (50 * 1024 * 1024))
+                if (result >= (50 * 1024 * 1024))
                     Glide.get(context).clearDiskCache()
             } catch (e: Exception) {
                 e.printStackTrace()
