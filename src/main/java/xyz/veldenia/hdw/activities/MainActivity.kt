@@ -88,7 +88,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 if (rateUsCount == 5 || rateUsCount == 45) {
                     AppInfoUtil.showRateUsDialog(this)
                 }
-                // The count read here is written back unchanged, so this call does not advance it.
+                // setRateUsCountToPref stores the count read here plus one (45 wraps to 0), so each
+                // start advances it.
                 PreferenceUtils.setRateUsCountToPref(PreferenceUtils.getRateUsCountFromPref())
             }
         }, 2000)
