@@ -56,7 +56,7 @@ class SplashActivity : BaseActivity() {
 
         // Without a connection only a toast is shown and the splash stays open; nothing retries.
         if (NetworkUtils.isConnectedToInternet(this)) {
-            singInAnonymous(this)
+            signInAnonymous(this)
             // Requested alongside sign-in, so it does not wait for the sign-in result.
             PreferenceUtils.getTokenFromFCMServer()
         } else {
@@ -68,7 +68,7 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    private fun singInAnonymous(context: Context) {
+    private fun signInAnonymous(context: Context) {
         // Shared fallback text; replaced by an exception message only when that message is
         // non-empty.
         var errorMessage = getString(R.string.msg_something_went_wrong)

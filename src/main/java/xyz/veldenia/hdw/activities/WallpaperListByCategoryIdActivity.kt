@@ -151,8 +151,8 @@ class WallpaperListByCategoryIdActivity : BaseActivity(),
         // categoryModel is then never set, so nothing may call loadWallpaperList on this path.
         intent?.let { it ->
             if (it.hasExtra(INTENT_EXTRA_CATEGORY_MODEL)) {
-                it.getSerializableExtra(INTENT_EXTRA_CATEGORY_MODEL)?.let { itModel ->
-                    categoryModel = itModel as CategoryModel
+                it.getSerializableExtra(INTENT_EXTRA_CATEGORY_MODEL)?.let { extra ->
+                    categoryModel = extra as CategoryModel
                     tvTitle?.text = categoryModel.categoryName
                     loadWallpaperList(this)
                 } ?: kotlin.run {
@@ -194,21 +194,21 @@ class WallpaperListByCategoryIdActivity : BaseActivity(),
                         isLoading = false
                         progressBar?.visibility = View.GONE
 
-                        resource.data?.let { itArrayList ->
-                            if (itArrayList.isNotEmpty()) {
+                        resource.data?.let { wallpaperArrayList ->
+                            if (wallpaperArrayList.isNotEmpty()) {
                                 // The first non-empty page takes over the returned list and gets a
                                 // fresh adapter. Later pages are appended to that same list, so
                                 // the adapter and its backing list stay one object.
                                 if (wallpaperModelArrayList.isEmpty()) {
-                                    wallpaperModelArrayList = itArrayList
+                                    wallpaperModelArrayList = wallpaperArrayList
                                     wallpaperListAdapter = WallpaperListAdapter(context, wallpaperModelArrayList, this)
                                     rvWallpaperList?.adapter = wallpaperListAdapter
                                 } else {
                                     // Example: with 30 items already shown and 30 returned, the
                                     // range inserted is 30 with a count of 30.
-                                    wallpaperModelArrayList.addAll(itArrayList)
+                                    wallpaperModelArrayList.addAll(wallpaperArrayList)
                                     // new items start where the list ended before the add
-                                    wallpaperListAdapter.notifyItemRangeInserted(wallpaperModelArrayList.size - itArrayList.size, itArrayList.size)
+                                    wallpaperListAdapter.notifyItemRangeInserted(wallpaperModelArrayList.size - wallpaperArrayList.size, wallpaperArrayList.size)
                                 }
                             }
                         }

@@ -24,7 +24,7 @@ class AppController : Application(), Configuration.Provider {
         sharedPreferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
 
         // Measures Glide's disk cache in the background and clears it at 50 MB or more.
-        FileUtils.getCacheDirSize(this, File(cacheDir, DiskCache.Factory.DEFAULT_DISK_CACHE_DIR))
+        FileUtils.clearDiskCacheIfTooLarge(this, File(cacheDir, DiskCache.Factory.DEFAULT_DISK_CACHE_DIR))
     }
 
     override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()

@@ -74,13 +74,13 @@ class PopularWallpaperFragment : BaseFragment(), AdapterItemCallback, SwipeRefre
     }
 
     private fun loadWallpaperList(context: Context) {
-        val headerMap: HashMap<String, String> = HashMap()
-        headerMap["AndroidId"] = PreferenceUtils.getAndroidIdFromPref(context)
+        val paramsMap: HashMap<String, String> = HashMap()
+        paramsMap["AndroidId"] = PreferenceUtils.getAndroidIdFromPref(context)
         // Only the first page is requested; page numbers start at zero.
-        headerMap["PageNo"] = "0"
+        paramsMap["PageNo"] = "0"
         // Observing with the view lifecycle stops updates once the view is destroyed, so a late
         // response never reaches views that no longer exist.
-        viewModel.getPopularWallpaperList(context, headerMap).observe(viewLifecycleOwner, Observer {
+        viewModel.getPopularWallpaperList(context, paramsMap).observe(viewLifecycleOwner, Observer {
             it?.let { resource ->
                 when (resource.status) {
                     NetworkState.SUCCESS -> {
@@ -126,14 +126,14 @@ class PopularWallpaperFragment : BaseFragment(), AdapterItemCallback, SwipeRefre
      * replayed to a later registration, while other tabs' events stay for their own fragments.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onEvent(mEventListener: EventListener) {
-        if (mEventListener is ScrollPositionPopularWallpaperEvent) {
-            eventBus.removeStickyEvent(mEventListener)
+    fun onEvent(event: EventListener) {
+        if (event is ScrollPositionPopularWallpaperEvent) {
+            eventBus.removeStickyEvent(event)
             // Takes back the shared list, which the full-screen screen may have changed, before
             // redrawing and scrolling to the position it reports.
             wallpaperModelArrayList = AppController.wallpaperModelArrayList
             wallpaperListAdapter.notifyDataSetChanged()
-            rvWallpaperList.scrollToPosition(mEventListener.mPos)
+            rvWallpaperList.scrollToPosition(event.mPos)
         }
     }
 

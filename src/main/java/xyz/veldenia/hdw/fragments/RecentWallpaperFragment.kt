@@ -192,16 +192,16 @@ class RecentWallpaperFragment : BaseFragment(), AdapterItemCallback, SwipeRefres
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onEvent(listener: EventListener) {
-        if (listener is ScrollPositionRecentWallpaperEvent) {
+    fun onEvent(event: EventListener) {
+        if (event is ScrollPositionRecentWallpaperEvent) {
             // Its own sticky event is removed on receipt so it isn't delivered again the next time
             // the fragment registers; other tabs' events stay for their own fragments.
-            eventBus.removeStickyEvent(listener)
+            eventBus.removeStickyEvent(event)
             // The list is taken back from AppController, and the view then scrolls to the position
             // the event carries.
             wallpaperModelArrayList = AppController.wallpaperModelArrayList
             wallpaperListAdapter.notifyDataSetChanged()
-            rvWallpaperList.scrollToPosition(listener.mPos)
+            rvWallpaperList.scrollToPosition(event.mPos)
         }
     }
 }

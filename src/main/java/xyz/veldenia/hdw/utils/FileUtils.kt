@@ -22,10 +22,9 @@ object FileUtils {
     }
 
     /**
-     * Despite the name, returns nothing; it measures the tree on a background thread and clears
-     * Glide's disk cache at 50 MB or more.
+     * Measures the tree on a background thread and clears Glide's disk cache at 50 MB or more.
      */
-    fun getCacheDirSize(context: Context, file: File?) {
+    fun clearDiskCacheIfTooLarge(context: Context, file: File?) {
         doAsync {
             try {
                 var result: Long = 0

@@ -43,11 +43,11 @@ class UtilsTest {
         val dir = File(app.cacheDir, "image_manager_disk_cache").apply { mkdirs() }
         val file = File(dir, "entry.0")
         RandomAccessFile(file, "rw").use { it.setLength(50L * 1024 * 1024 - 1) }
-        FileUtils.getCacheDirSize(app, dir)
+        FileUtils.clearDiskCacheIfTooLarge(app, dir)
         settle()
         assertTrue(file.exists())
         RandomAccessFile(file, "rw").use { it.setLength(50L * 1024 * 1024) }
-        FileUtils.getCacheDirSize(app, dir)
+        FileUtils.clearDiskCacheIfTooLarge(app, dir)
         idleUntil { !file.exists() }
     }
 }
